@@ -600,4 +600,17 @@ public class My2c2pResponse implements Parcelable {
      * static and named as it is.
      */
     public static final Parcelable.Creator<My2c2pResponse> CREATOR = new ResponseCreator();
+
+    /** Reads a response back from a Parcel through My2c2pResponse(Parcel). */
+    static final class ResponseCreator implements Parcelable.Creator<My2c2pResponse> {
+        @Override
+        public My2c2pResponse createFromParcel(final Parcel parcel) {
+            return new My2c2pResponse(parcel);
+        }
+
+        @Override
+        public My2c2pResponse[] newArray(final int size) {
+            return new My2c2pResponse[size];
+        }
+    }
 }

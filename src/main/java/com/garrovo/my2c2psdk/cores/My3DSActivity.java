@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garrovo.my2c2psdk.R;
-import com.garrovo.my2c2psdk.adapter.PaymentUtils;
+import com.garrovo.my2c2psdk.adapter.BankAdapter.PaymentUtils;
 import com.garrovo.my2c2psdk.fragments.ChannelSelectFragment;
 import com.garrovo.my2c2psdk.fragments.PaymentTypeFragment;
 import com.garrovo.my2c2psdk.model.Country;

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.garrovo.my2c2psdk.R;
-import com.garrovo.my2c2psdk.adapter.PaymentUtils;
+import com.garrovo.my2c2psdk.adapter.BankAdapter.PaymentUtils;
 import com.garrovo.my2c2psdk.utils.FontUtils;
 
 import java.util.HashMap;
@@ -89,11 +89,18 @@ public class OTPActivity extends FragmentActivity {
             res.setMerchantID(activity.sdk.merchantID);
             res.setAmount(PaymentUtils.formatAmount(activity.sdk.currencyCode, activity.sdk.amount));
             res.setUniqueTransactionCode(activity.sdk.uniqueTransactionCode);
-            res.setPaymentStatus(activity.sdk.channelCode.equals("WEBPAY") ? "003" : "002");
+            res.setPaymentChannel(activity.sdk.channelCode.equals("WEBPAY") ? "003" : "002");
         }
         intent.putExtra("Response", res);
         activity.setResult(RESULT_CANCELED, intent);
         activity.finish();
+    }
+
+    /**
+     * Called by the cancel button: the payment is left with finishWithCancel's result.
+     */
+    void resendOTP() {
+        finishWithCancel(this);
     }
 
     /**
@@ -214,6 +221,7 @@ public class OTPActivity extends FragmentActivity {
     }
 
     final class PaymentWebViewClient extends WebViewClient {
+        final OTPActivity activity = OTPActivity.this;
         private Runnable timeoutRunnable = new ProgressVisibilityRunnable(this);
         boolean pageLoading;
 
@@ -460,6 +468,7 @@ public class OTPActivity extends FragmentActivity {
     }
 
     final class JsBridge {
+        final OTPActivity activity = OTPActivity.this;
         @JavascriptInterface
         public final void my2c2pCallback(final String paymentResponse) {
             // Bridge calls arrive on a WebView background thread, so parsing is moved to the UI

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.garrovo.my2c2psdk.R;
 import com.garrovo.my2c2psdk.adapter.BankAdapter;
 import com.garrovo.my2c2psdk.adapter.ChannelListAdapter;
-import com.garrovo.my2c2psdk.adapter.PaymentUtils;
+import com.garrovo.my2c2psdk.adapter.BankAdapter.PaymentUtils;
 import com.garrovo.my2c2psdk.cores.My2c2pSDK;
 import com.garrovo.my2c2psdk.cores.My3DSActivity;
 import com.garrovo.my2c2psdk.model.Bank;

@@ -408,7 +408,7 @@ public final class CardPaymentFragment extends PaymentFragment implements View.O
                 if (PaymentUtils.isNotEmpty(sdk.storedCardUniqueID)) {
                     sdk.storedCardUniqueID = storedCardId;
                     sdk.pan = maskedCardNoView.getText().toString();
-                    sdk.ag = buildSecureJson(cvvInput);
+                    sdk.additionalInfo1 = buildSecureJson(cvvInput);
 
                     if (PaymentUtils.isEmpty(sdk.cardHolderEmail)
                             && storedCardEmailInput != null) {
@@ -419,15 +419,15 @@ public final class CardPaymentFragment extends PaymentFragment implements View.O
                     sdk.panBank = bankNameInput.getText().toString();
                     sdk.panCountry = selectedCountryCode;
                     sdk.cardHolderName = cardHolderInput.getText().toString();
-                    sdk.ag = buildSecureJson(cardNoInput, cvv2Input, expiryDateInput);
+                    sdk.additionalInfo1 = buildSecureJson(cardNoInput, cvv2Input, expiryDateInput);
 
                     if (emailInput != null) {
                         sdk.cardHolderEmail = emailInput.getText().toString();
                     }
                 }
 
-                // Plain card fields are cleared after sdk.ag is built, so card data travels only
-                // in sdk.ag.
+                // Plain card fields are cleared after sdk.additionalInfo1 is built, so card data travels only
+                // in sdk.additionalInfo1.
                 sdk.pan = "";
                 sdk.cardExpireMonth = "";
                 sdk.cardExpireYear = "";

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.garrovo.my2c2psdk.R;
 import com.garrovo.my2c2psdk.adapter.AgentAdapter;
-import com.garrovo.my2c2psdk.adapter.PaymentUtils;
+import com.garrovo.my2c2psdk.adapter.BankAdapter.PaymentUtils;
 import com.garrovo.my2c2psdk.cores.My2c2pSDK;
 import com.garrovo.my2c2psdk.cores.My3DSActivity;
 import com.garrovo.my2c2psdk.model.Agent;

@@ -9,7 +9,7 @@ import com.garrovo.my2c2psdk.R;
 import com.garrovo.my2c2psdk.cores.My2c2pResponse;
 import com.garrovo.my2c2psdk.network.PaymentCrypto;
 import com.garrovo.my2c2psdk.network.PaymentLoader;
-import com.garrovo.my2c2psdk.network.PaymentCallbacks;
+import com.garrovo.my2c2psdk.network.PaymentLoader.PaymentCallbacks;
 import com.garrovo.my2c2psdk.utils.DialogUtils;
 import com.garrovo.my2c2psdk.utils.XmlResponseHandler;
 

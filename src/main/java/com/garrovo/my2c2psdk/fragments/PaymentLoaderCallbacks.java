@@ -8,12 +8,12 @@ import android.net.Uri;
 import android.support.v4.content.Loader;
 
 import com.garrovo.my2c2psdk.R;
-import com.garrovo.my2c2psdk.adapter.PaymentUtils;
+import com.garrovo.my2c2psdk.adapter.BankAdapter.PaymentUtils;
 import com.garrovo.my2c2psdk.cores.My2c2pResponse;
 import com.garrovo.my2c2psdk.cores.OTPActivity;
 import com.garrovo.my2c2psdk.network.PaymentCrypto;
 import com.garrovo.my2c2psdk.network.PaymentLoader;
-import com.garrovo.my2c2psdk.network.PaymentCallbacks;
+import com.garrovo.my2c2psdk.network.PaymentLoader.PaymentCallbacks;
 import com.garrovo.my2c2psdk.utils.DialogUtils;
 import com.garrovo.my2c2psdk.utils.XmlResponseHandler;
 

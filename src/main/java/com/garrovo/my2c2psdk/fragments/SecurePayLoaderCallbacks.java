@@ -5,7 +5,7 @@ import android.support.v4.content.Loader;
 
 import com.garrovo.my2c2psdk.R;
 import com.garrovo.my2c2psdk.network.PaymentLoader;
-import com.garrovo.my2c2psdk.network.PaymentCallbacks;
+import com.garrovo.my2c2psdk.network.PaymentLoader.PaymentCallbacks;
 
 import java.util.Map;
 

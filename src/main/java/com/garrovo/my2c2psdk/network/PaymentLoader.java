@@ -34,7 +34,7 @@ public final class PaymentLoader extends AsyncTaskLoader<JSONObject>
   
   private volatile JSONObject result;
   private volatile boolean loaded;
-  private final Map<String, Object> params;
+  private final Map<String, ?> params;
   private final String url;
   private String apiFormat = "xml";
   private Context mContext;
@@ -44,7 +44,7 @@ public final class PaymentLoader extends AsyncTaskLoader<JSONObject>
    * url, params and context must be non-null. params "api_format" selects the "xml" path (the
    * default); any other value selects the merchant_details path.
    */
-  public PaymentLoader(Context context, String url, Map<String, Object> params, boolean skipParsing)
+  public PaymentLoader(Context context, String url, Map<String, ?> params, boolean skipParsing)
   {
     super(context);
     if ((url == null) || (params == null) || (context == null)) {
@@ -174,11 +174,11 @@ public final class PaymentLoader extends AsyncTaskLoader<JSONObject>
    */
   public static abstract class PaymentCallbacks implements LoaderManager.LoaderCallbacks {
 		private Context context;
-		private Map<String, Object> params;
+		private Map<String, ?> params;
 		private String resource;
 		private boolean skipParsing;
 		
-		public PaymentCallbacks(Context context, Map<String, Object> params, String resource, boolean skipParsing) {
+		public PaymentCallbacks(Context context, Map<String, ?> params, String resource, boolean skipParsing) {
 			this.context = context;
 			this.resource = resource;
 			this.params = params;
@@ -208,7 +208,7 @@ public final class PaymentLoader extends AsyncTaskLoader<JSONObject>
 		}
 
 		@Override
-		public void onLoaderReset(Loader<JSONObject> loader) {
+		public void onLoaderReset(Loader loader) {
 		}
 		
 	}

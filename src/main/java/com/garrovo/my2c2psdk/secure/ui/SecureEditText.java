@@ -17,7 +17,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.garrovo.my2c2psdk.R;
-import com.garrovo.my2c2psdk.common.util.ValidationUtils;
+import com.garrovo.my2c2psdk.adapter.BankAdapter.PaymentUtils;
 import com.garrovo.my2c2psdk.cores.My2c2pConfig;
 import com.garrovo.my2c2psdk.model.IppBankOptions;
 import com.garrovo.my2c2psdk.model.Options;
@@ -94,7 +94,7 @@ public class SecureEditText extends EditText {
 
     private static boolean isExpiryValid(String date) {
         boolean result = false;
-        if (date != null && !ValidationUtils.isEmpty(date)) {
+        if (date != null && !PaymentUtils.isEmpty(date)) {
             SimpleDateFormat sdf = new SimpleDateFormat("MMyyyy");
             Calendar cr = Calendar.getInstance();
             int year = cr.get(Calendar.YEAR);
@@ -155,7 +155,7 @@ public class SecureEditText extends EditText {
             encryptedList = new ArrayList<>();
             encryptionKey = generateRandomString();
             encryptedText = encrypt(encryptionKey, getTrimmedText());
-            if (!ValidationUtils.isEmpty(encryptedText)) {
+            if (!PaymentUtils.isEmpty(encryptedText)) {
                 String encryptedEncryptionKey = encryptWithRsa(encryptionKey);
                 encryptedList.add(encryptedText);
                 encryptedList.add(encryptedEncryptionKey);
@@ -169,7 +169,7 @@ public class SecureEditText extends EditText {
      * spongeCastle encryption (PBEWITHMD5AND256BITAES-CBC-OPENSSL)
      */
     private static String encrypt(final String key, final String data) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        if (!ValidationUtils.isEmpty(data)) {
+        if (!PaymentUtils.isEmpty(data)) {
             byte[] saltBytes = new byte[8];
             secureRandom.nextBytes(saltBytes);
 
@@ -332,11 +332,11 @@ public class SecureEditText extends EditText {
     public String validateCardNumber() {
         String errorMessage = null;
         String input = getTrimmedText();
-        if (ValidationUtils.isEmpty(input)) {
+        if (PaymentUtils.isEmpty(input)) {
             errorMessage = getResources().getString(R.string.my2c2pSDK_err_empty_card);
         } else if (input.length() < 14) {
             errorMessage = getResources().getString(R.string.my2c2pSDK_invalid_length_pan);
-        } else if (!ValidationUtils.isValidLuhn(input)) {
+        } else if (!PaymentUtils.isValidLuhn(input)) {
             errorMessage = getResources().getString(R.string.my2c2pSDK_err_invalid_pan);
         }
         return errorMessage;
@@ -365,7 +365,7 @@ public class SecureEditText extends EditText {
     public String validateExpiryDate() {
         String errorMessage = null;
         String input = getTrimmedText();
-        if (ValidationUtils.isEmpty(input)) {
+        if (PaymentUtils.isEmpty(input)) {
             errorMessage = getResources().getString(R.string.my2c2pSDK_err_empty_expiry_date);
         } else if (input.length() != 4) {
             errorMessage = getResources().getString(R.string.my2c2pSDK_err_invalid_expiry_date);
@@ -380,7 +380,7 @@ public class SecureEditText extends EditText {
     public String validateCVV() {
         String errorMessage = null;
         String input = getTrimmedText();
-        if (ValidationUtils.isEmpty(input)) {
+        if (PaymentUtils.isEmpty(input)) {
             errorMessage = getResources().getString(R.string.my2c2pSDK_err_empty_cvv2);
         } else if (input.length() < 3 || input.length() > 4) {
             errorMessage = getResources().getString(R.string.my2c2pSDK_err_invalid_cvv2);
