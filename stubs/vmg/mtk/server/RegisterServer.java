@@ -65,7 +65,8 @@ public class RegisterServer {
         }
     }
 
-    synchronized String register(Map<String, String> form) {
+    /** Answers one registration form as the register endpoint does. */
+    public synchronized String register(Map<String, String> form) {
         for (String field : REQUIRED) {
             String value = form.get(field);
             if (value == null || value.trim().isEmpty()) {

@@ -642,6 +642,7 @@ public class RegisterDetailsActivity extends AppCompatActivity implements View.O
 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 // This limits only connecting; reading the response has no timeout set here.
                 connection.setConnectTimeout(15000);
 
