@@ -1,10 +1,9 @@
 package com.garrovo.my2c2psdk.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.garrovo.my2c2psdk.R;
@@ -15,36 +14,16 @@ import java.util.ArrayList;
 /**
  * Adapter with one row per bank channel, showing its name. Item ids are list positions.
  */
-public final class ChannelListAdapter extends BaseAdapter {
-    private ArrayList<Channels> channels;
-    private Context mContext;
+public final class ChannelListAdapter extends ArrayAdapter<Channels> {
 
-    public ChannelListAdapter(Context context, ArrayList<Channels> channels) {
-        this.channels = channels;
-        this.mContext = context;
+    public ChannelListAdapter(Context context, ArrayList<Channels> items) {
+        super(context, R.layout.row_my2c2p_payment_installment_bank_options, R.id.tv_payment_install_option_title, items);
     }
 
     @Override
-    public final int getCount() {
-        return this.channels.size();
-    }
-
-    @Override
-    public final Object getItem(int index) {
-        return this.channels.get(index);
-    }
-
-    @Override
-    public final long getItemId(int i) {
-        return (long) i;
-    }
-
-    @Override
-    public final View getView(int position, View view, ViewGroup parent) {
-        if (view == null) {
-            view = LayoutInflater.from(this.mContext).inflate(R.layout.row_my2c2p_payment_installment_bank_options, parent, false);
-        }
-        ((TextView) view.findViewById(R.id.tv_payment_install_option_title)).setText(this.channels.get(position).getName());
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View view = super.getView(position, convertView, parent);
+        ((TextView) view.findViewById(R.id.tv_payment_install_option_title)).setText(getItem(position).getName());
         return view;
     }
 }

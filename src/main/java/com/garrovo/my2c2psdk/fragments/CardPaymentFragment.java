@@ -426,8 +426,8 @@ public final class CardPaymentFragment extends PaymentFragment implements View.O
                     }
                 }
 
-                // Plain card fields are cleared after sdk.additionalInfo1 is built, so card data travels only
-                // in sdk.additionalInfo1.
+                // Plain card fields are cleared after sdk.additionalInfo1 is built, so card data
+                // travels only in sdk.additionalInfo1.
                 sdk.pan = "";
                 sdk.cardExpireMonth = "";
                 sdk.cardExpireYear = "";
