@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -14,6 +15,8 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -22,6 +25,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,8 +75,8 @@ public class RegistrationTest {
     }
 
     private void fill(String name, String phone) {
-        ((android.widget.EditText) activity.findViewById(R.id.txt_name_register_details)).setText(name);
-        ((android.widget.EditText) activity.findViewById(R.id.txt_phone_register_details)).setText(phone);
+        ((EditText) activity.findViewById(R.id.txt_name_register_details)).setText(name);
+        ((EditText) activity.findViewById(R.id.txt_phone_register_details)).setText(phone);
         pickDate(1990, 4, 21);
     }
 
@@ -92,7 +97,7 @@ public class RegistrationTest {
     @Test
     public void birthDateSetsSignAndWeekday() {
         pickDate(1990, 4, 21); // a Saturday
-        assertEquals("1990-04-21", ((android.widget.EditText) activity.findViewById(R.id.txt_dob_register_details)).getText().toString());
+        assertEquals("1990-04-21", ((EditText) activity.findViewById(R.id.txt_dob_register_details)).getText().toString());
         assertEquals("Taurus", activity.ZODIAC_SIGN);
         assertEquals("pyeittha", activity.ZODIAC_SIGN_MYANMAR);
         assertEquals("Saturday", activity.DAY_OF_BIRTH);
@@ -125,10 +130,10 @@ public class RegistrationTest {
 
     @Test
     public void futureDateIsRefused() {
-        int nextYear = Calendar.getInstance().get(Calendar.YEAR);
+        int thisYear = Calendar.getInstance().get(Calendar.YEAR);
         activity.findViewById(R.id.txt_dob_register_details).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((NumberPicker) dialog.findViewById(R.id.np_year_custom)).setValue(nextYear);
+        ((NumberPicker) dialog.findViewById(R.id.np_year_custom)).setValue(thisYear);
         ((NumberPicker) dialog.findViewById(R.id.np_month_custom)).setValue(12);
         ((NumberPicker) dialog.findViewById(R.id.np_date_custom)).setValue(31);
         dialog.findViewById(R.id.btn_ok_custom).performClick();
@@ -138,7 +143,7 @@ public class RegistrationTest {
         }
         assertEquals("Please select a valid date!", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-        assertEquals("", ((android.widget.EditText) activity.findViewById(R.id.txt_dob_register_details)).getText().toString());
+        assertEquals("", ((EditText) activity.findViewById(R.id.txt_dob_register_details)).getText().toString());
     }
 
     @Test
@@ -147,14 +152,14 @@ public class RegistrationTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.list_country_codes);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        assertEquals(Constants.country_names[1], ((android.widget.EditText) activity.findViewById(R.id.txt_country_register_details)).getText().toString());
+        assertEquals(Constants.country_names[1], ((EditText) activity.findViewById(R.id.txt_country_register_details)).getText().toString());
         assertEquals("+" + Constants.country_codes[1], activity.COUNTRY_CODES);
         assertFalse(dialog.isShowing());
     }
 
     @Test
     public void emptyFieldGivesRequiredFieldsDialog() {
-        ((android.widget.EditText) activity.findViewById(R.id.txt_name_register_details)).setText("Aung");
+        ((EditText) activity.findViewById(R.id.txt_name_register_details)).setText("Aung");
         activity.findViewById(R.id.btn_subscribe_register_details).performClick();
         assertEquals(activity.getString(R.string.MY_reqd_fields_missing), latestDialogMessage());
     }
@@ -216,12 +221,12 @@ public class RegistrationTest {
         }
     }
 
-    private static void assertShowsLayout(android.app.Activity screen) {
-        assertEquals(1, ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildCount());
+    private static void assertShowsLayout(Activity screen) {
+        assertEquals(1, ((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount());
     }
 
-    private static java.util.Map<String, String> form(String phone) {
-        java.util.Map<String, String> form = new java.util.HashMap<>();
+    private static Map<String, String> form(String phone) {
+        Map<String, String> form = new HashMap<>();
         for (String field : new String[]{"name", "dob", "countrycode", "device_id", "zodiac_sign", "day_of_birth", "request_date"}) {
             form.put(field, "x");
         }
