@@ -7,11 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.pushwoosh.GCMListenerService;
+
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -29,11 +36,18 @@ public class NotificationsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Delivers a push message as the GCM stand-in does: the service started with its intent. */
+    /**
+     * Delivers a push message as GCM does, by broadcast, then starts the service that the app's
+     * receiver asks for (the host's part).
+     */
     private void deliver(String from, String title, long sentTime) {
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("from", from).putExtra("title", title).putExtra("google.sent_time", sentTime);
-        Robolectric.buildService(GCMListenerRouterService.class, intent).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("vmg.mtk")
+                .putExtra("from", from).putExtra("title", title).putExtra("google.sent_time", sentTime));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent asked = shadowOf(app).getNextStartedService();
+        assertEquals(GCMListenerRouterService.class.getName(),
+                app.getPackageManager().resolveService(asked, 0).serviceInfo.name);
+        Robolectric.buildService(GCMListenerRouterService.class, asked).create().startCommand(0, 1);
     }
 
     private Cursor savedRows() {
@@ -41,7 +55,7 @@ public class NotificationsTest {
     }
 
     @Test
-    public void messageFromConfiguredSenderIsSavedAndForwarded() {
+    public void messageFromConfiguredSenderIsSavedForwardedAndShown() {
         deliver(app.getString(R.string.PW_PRIVATE_PROJECT_ID), "Your weekly reading", 1700000000000L);
 
         Cursor rows = savedRows();
@@ -50,8 +64,16 @@ public class NotificationsTest {
         assertEquals(GCMListenerRouterService.getDate(1700000000000L), rows.getString(1));
         assertEquals("unread", rows.getString(2));
         Intent forwarded = shadowOf(app).getNextStartedService();
-        assertEquals("com.pushwoosh.GCMListenerService", forwarded.getComponent().getClassName());
+        assertEquals(GCMListenerService.class.getName(), forwarded.getComponent().getClassName());
         assertEquals("com.google.android.c2dm.intent.RECEIVE", forwarded.getAction());
+
+        Robolectric.buildService(GCMListenerService.class, forwarded).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Your weekly reading", shadowOf(shown.get(0)).getContentText());
+        Intent onTap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(LandingActivity.class.getName(), onTap.getComponent().getClassName());
     }
 
     @Test

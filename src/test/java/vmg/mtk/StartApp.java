@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,9 @@ import vmg.mtk.common.URLDetails;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    /** The Settings.Secure.ANDROID_ID that prepareHost gives the device. */
+    public static final String ANDROID_ID = "3f2a9c41d07be815";
+
     @Test
     public void start() throws Exception {
         Application app = prepareHost(System.getProperty("mtk.server", "http://127.0.0.1:8080"));
@@ -64,13 +68,14 @@ public class StartApp {
     }
 
     /**
-     * The host's part: the phone-state permission, a device id, and every URLDetails endpoint
-     * moved from the named host to server.
+     * The host's part: the phone-state permission, a device id, an ANDROID_ID, and every
+     * URLDetails endpoint moved from the named host to server.
      */
-    static Application prepareHost(String server) throws IllegalAccessException {
+    public static Application prepareHost(String server) throws IllegalAccessException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("490154203237518");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         for (Field field : URLDetails.class.getFields()) {
             String url = (String) field.get(null);
             field.set(null, url.replaceFirst("^https?://[^/]+", server));

@@ -11,12 +11,12 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 public class GcmReceiver extends WakefulBroadcastReceiver {
 
     /**
-     * Hands a received message to this app's service that handles it, holding a wake lock.
+     * Hands a received message's action and extras to this app's service that handles it,
+     * holding a wake lock.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        intent.setComponent(null);
-        intent.setPackage(context.getPackageName());
-        startWakefulService(context, intent);
+        startWakefulService(context, new Intent(intent.getAction())
+                .setPackage(context.getPackageName()).putExtras(intent));
     }
 }

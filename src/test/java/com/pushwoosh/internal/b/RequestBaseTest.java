@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import vmg.mtk.StartApp;
+
 @RunWith(RobolectricTestRunner.class)
 public class RequestBaseTest {
 
@@ -34,10 +36,11 @@ public class RequestBaseTest {
     }
 
     @Test
-    public void paramsCarryCommonKeysAndSubclassOverrides() {
+    public void paramsCarryCommonKeysAndSubclassOverrides() throws Exception {
+        StartApp.prepareHost("http://127.0.0.1:8080");
         Map<String, Object> params = new TagsRequest().getParams(context);
         assertEquals("00000-00000", params.get("application"));
-        assertEquals(com.pushwoosh.internal.utils.b.a(context), params.get("hwid"));
+        assertEquals(StartApp.ANDROID_ID, params.get("hwid"));
         assertEquals(3, params.get("device_type"));
         assertFalse(params.containsKey("userId"));
         assertEquals("zodiac", params.get("tags"));
