@@ -25,14 +25,15 @@ public class GCMListenerService extends GcmListenerService {
     @Override
     public void onMessageReceived(String from, Bundle data) {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        CharSequence appName = getApplicationInfo().loadLabel(getPackageManager());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
+            manager.createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, appName, NotificationManager.IMPORTANCE_DEFAULT));
         }
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         manager.notify(++lastId, new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.stat_notify_chat)
-                .setContentTitle(getApplicationInfo().loadLabel(getPackageManager()))
+                .setContentTitle(appName)
                 .setContentText(data.getString("title"))
                 .setContentIntent(PendingIntent.getActivity(this, lastId, launch,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
