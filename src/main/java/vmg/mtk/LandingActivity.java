@@ -16,7 +16,8 @@ public class LandingActivity extends AppCompatActivity
 {
 
     /**
-     * Holds the most recently created instance and stays null until the first onCreate runs.
+     * Holds the most recently created instance while it lives: null until the first onCreate runs
+     * and again once that instance is destroyed.
      */
     public  static   Activity TAG;
     Button button_subscribe;
@@ -50,5 +51,11 @@ public class LandingActivity extends AppCompatActivity
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (TAG == this) TAG = null;
+        super.onDestroy();
     }
 }

@@ -69,14 +69,14 @@ public class RegisterDetailsActivity extends AppCompatActivity implements View.O
 
     /**
      * These start as "" rather than null, so the empty checks in onClick and callRegisterAPI work
-     * before the first submit.
+     * before the first submit. COUNTRY_CODES starts as the default "+95" until a country is picked.
      */
     String USER_NAME = "";
     String USER_DOB = "";
     String USER_PHONE = "";
     String DAY_OF_BIRTH = "";
     String ZODIAC_SIGN = "";
-    String COUNTRY_CODES = "";
+    String COUNTRY_CODES = "+95";
     String DEVICE_ID = "";
     /**
      * Romanized sign name. This is what goes to the server as zodiac_sign; ZODIAC_SIGN is set
@@ -171,7 +171,7 @@ public class RegisterDetailsActivity extends AppCompatActivity implements View.O
         TelephonyManager mngr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         DEVICE_ID = mngr.getDeviceId();
 
-        Log.e("Device id", DEVICE_ID);
+        Log.e("Device id", String.valueOf(DEVICE_ID));
 
     }
 
@@ -184,64 +184,65 @@ public class RegisterDetailsActivity extends AppCompatActivity implements View.O
         int nameOfDay = selectedDate.get(Calendar.DAY_OF_WEEK);
         Date date = selectedDate.getTime();
 
-        // Calendar.MONTH is zero-based, so MONTH 2 with day 21 is March 21. The boundaries keep
-        // the current time of day; only month, day and year are overwritten.
-        Calendar Aries = Calendar.getInstance();
+        // Calendar.MONTH is zero-based, so MONTH 2 with day 21 is March 21. The boundaries are
+        // copies of the chosen date, so they keep its time of day; only month, day and year are
+        // overwritten.
+        Calendar Aries = (Calendar) selectedDate.clone();
         Aries.set(Calendar.MONTH, 2);
         Aries.set(Calendar.DAY_OF_MONTH, 21);
         Aries.set(Calendar.YEAR, year);
         Date dateAries = Aries.getTime();
-        Calendar Taurus = Calendar.getInstance();
+        Calendar Taurus = (Calendar) selectedDate.clone();
         Taurus.set(Calendar.MONTH, 3);
         Taurus.set(Calendar.DAY_OF_MONTH, 20);
         Taurus.set(Calendar.YEAR, year);
         Date dateTaurus = Taurus.getTime();
-        Calendar Gemini = Calendar.getInstance();
+        Calendar Gemini = (Calendar) selectedDate.clone();
         Gemini.set(Calendar.MONTH, 4);
         Gemini.set(Calendar.DAY_OF_MONTH, 21);
         Gemini.set(Calendar.YEAR, year);
         Date dateGemini = Gemini.getTime();
-        Calendar Cancer = Calendar.getInstance();
+        Calendar Cancer = (Calendar) selectedDate.clone();
         Cancer.set(Calendar.MONTH, 5);
         Cancer.set(Calendar.DAY_OF_MONTH, 21);
         Cancer.set(Calendar.YEAR, year);
         Date dateCancer = Cancer.getTime();
-        Calendar Leo = Calendar.getInstance();
+        Calendar Leo = (Calendar) selectedDate.clone();
         Leo.set(Calendar.MONTH, 6);
         Leo.set(Calendar.DAY_OF_MONTH, 22);
         Leo.set(Calendar.YEAR, year);
         Date dateLeo = Leo.getTime();
-        Calendar Virgo = Calendar.getInstance();
+        Calendar Virgo = (Calendar) selectedDate.clone();
         Virgo.set(Calendar.MONTH, 7);
         Virgo.set(Calendar.DAY_OF_MONTH, 23);
         Virgo.set(Calendar.YEAR, year);
         Date dateVirgo = Virgo.getTime();
-        Calendar Libra = Calendar.getInstance();
+        Calendar Libra = (Calendar) selectedDate.clone();
         Libra.set(Calendar.MONTH, 8);
         Libra.set(Calendar.DAY_OF_MONTH, 22);
         Libra.set(Calendar.YEAR, year);
         Date dateLibra = Libra.getTime();
-        Calendar Scorpio = Calendar.getInstance();
+        Calendar Scorpio = (Calendar) selectedDate.clone();
         Scorpio.set(Calendar.MONTH, 9);
         Scorpio.set(Calendar.DAY_OF_MONTH, 24);
         Scorpio.set(Calendar.YEAR, year);
         Date dateScorpio = Scorpio.getTime();
-        Calendar Sagittarius = Calendar.getInstance();
+        Calendar Sagittarius = (Calendar) selectedDate.clone();
         Sagittarius.set(Calendar.MONTH, 10);
         Sagittarius.set(Calendar.DAY_OF_MONTH, 22);
         Sagittarius.set(Calendar.YEAR, year);
         Date dateSagittarius = Sagittarius.getTime();
-        Calendar Capricorn = Calendar.getInstance();
+        Calendar Capricorn = (Calendar) selectedDate.clone();
         Capricorn.set(Calendar.MONTH, 11);
         Capricorn.set(Calendar.DAY_OF_MONTH, 22);
         Capricorn.set(Calendar.YEAR, year);
         Date dateCapricorn = Capricorn.getTime();
-        Calendar Aquarius = Calendar.getInstance();
+        Calendar Aquarius = (Calendar) selectedDate.clone();
         Aquarius.set(Calendar.MONTH, 0);
         Aquarius.set(Calendar.DAY_OF_MONTH, 20);
         Aquarius.set(Calendar.YEAR, year);
         Date dateAquarius = Aquarius.getTime();
-        Calendar Pisces = Calendar.getInstance();
+        Calendar Pisces = (Calendar) selectedDate.clone();
         Pisces.set(Calendar.MONTH, 1);
         Pisces.set(Calendar.DAY_OF_MONTH, 19);
         Pisces.set(Calendar.YEAR, year);
@@ -634,8 +635,8 @@ public class RegisterDetailsActivity extends AppCompatActivity implements View.O
 
                 Log.e("day of birth", DAY_OF_BIRTH);
                 Calendar calendar = Calendar.getInstance();
-                // Locale.US keeps ASCII digits. "kk" is the 1–24 hour, so midnight prints as 24.
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.US);
+                // Locale.US keeps ASCII digits. "HH" is the 0–23 hour, so midnight prints as 00.
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 String request_date = format.format(calendar.getTime());
 
                 URL url = new URL(URLDetails.URL_REGISTER);
@@ -643,15 +644,16 @@ public class RegisterDetailsActivity extends AppCompatActivity implements View.O
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
-                // This limits only connecting; reading the response has no timeout set here.
+                // Both connecting and reading the response time out after 15 s.
                 connection.setConnectTimeout(15000);
+                connection.setReadTimeout(15000);
 
 
                 Uri.Builder builder = new Uri.Builder()
                         .appendQueryParameter("name", USER_NAME)
                         .appendQueryParameter("dob", USER_DOB)
                         .appendQueryParameter("phone", USER_PHONE)
-                        .appendQueryParameter("countrycode", "+95")
+                        .appendQueryParameter("countrycode", COUNTRY_CODES)
                         .appendQueryParameter("device_id", DEVICE_ID)
                         .appendQueryParameter("zodiac_sign", ZODIAC_SIGN_MYANMAR)
                         .appendQueryParameter("day_of_birth", DAY_OF_BIRTH)
@@ -725,9 +727,9 @@ public class RegisterDetailsActivity extends AppCompatActivity implements View.O
                     Log.e("shared_pref_success", user_id + " " + DEVICE_ID);
 
                     startActivity(new Intent(RegisterDetailsActivity.this, PaymentModeSelectionActivity.class));
-                    // Finishes the activity held by LandingActivity.TAG as well as this one, so
-                    // back does not return to registration.
-                    LandingActivity.TAG.finish();
+                    // Finishes the activity held by LandingActivity.TAG, if it still lives, as well
+                    // as this one, so back does not return to registration.
+                    if (LandingActivity.TAG != null) LandingActivity.TAG.finish();
                     finish();
 
                 } else if (errorCode.equals("1001")) {

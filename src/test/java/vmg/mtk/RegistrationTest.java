@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -106,6 +108,8 @@ public class RegistrationTest {
 
     @Test
     public void signBoundariesAcrossTheYear() {
+        pickDate(1990, 3, 21); // a sign's first day belongs to that sign
+        assertEquals("Aries", activity.ZODIAC_SIGN);
         pickDate(1990, 4, 19);
         assertEquals("Aries", activity.ZODIAC_SIGN);
         pickDate(1990, 1, 10);
@@ -147,14 +151,27 @@ public class RegistrationTest {
     }
 
     @Test
-    public void countryPickFillsTheField() {
+    public void countryPickFillsTheFieldAndIsSent() throws Exception {
         activity.findViewById(R.id.txt_country_register_details).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.list_country_codes);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals(Constants.country_names[1], ((EditText) activity.findViewById(R.id.txt_country_register_details)).getText().toString());
-        assertEquals("+" + Constants.country_codes[1], activity.COUNTRY_CODES);
         assertFalse(dialog.isShowing());
+
+        String[] sent = new String[1];
+        HttpServer capture = serve(exchange -> {
+            sent[0] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        try {
+            fill("Aung", "0992222222");
+            submitAndWait();
+            assertEquals("+" + Constants.country_codes[1], Uri.parse("?" + sent[0]).getQueryParameter("countrycode"));
+        } finally {
+            capture.stop(0);
+        }
     }
 
     @Test
@@ -203,22 +220,28 @@ public class RegistrationTest {
 
     @Test
     public void answerThatIsNotJsonGivesServerErrorDialog() throws Exception {
-        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        broken.createContext("/", exchange -> {
+        HttpServer broken = serve(exchange -> {
             byte[] body = "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        broken.start();
         try {
-            StartApp.prepareHost("http://127.0.0.1:" + broken.getAddress().getPort());
             fill("Aung", "0991111111");
             submitAndWait();
             assertEquals("Error in server!\nTry again later!", latestDialogMessage());
         } finally {
             broken.stop(0);
         }
+    }
+
+    /** Starts a server on a free port with the given handler and points the app at it. */
+    private static HttpServer serve(HttpHandler handler) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        StartApp.prepareHost("http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
     }
 
     private static void assertShowsLayout(Activity screen) {

@@ -20,10 +20,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // time_stamp is the primary key. Two notifications that format to the same second share a
-        // key, so insert rejects the second and returns -1 rather than throwing.
+        // time_stamp is not a key: two notifications that format to the same second are both kept.
         String create_notification_table = "create table if not exists " + "DEVA_NOTIFICATIONS" + "(" +
-                "time_stamp text primary key," +
+                "time_stamp text not null," +
                 "message text not null," +
                 "status text not null" +
                 ")";

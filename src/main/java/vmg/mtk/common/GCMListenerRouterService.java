@@ -58,6 +58,7 @@ public class GCMListenerRouterService extends GcmListenerService{
                    // save to database
        DatabaseHelper dh = new DatabaseHelper(this);
                dh.saveNotificationData(time_stamp,_message,"unread");
+               dh.close();
        }catch (Exception ex)
        {
            ex.printStackTrace();

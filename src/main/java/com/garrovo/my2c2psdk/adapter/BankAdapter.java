@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
@@ -75,7 +76,7 @@ public final class BankAdapter extends BaseAdapter {
      * Holds the bank row's title view, plus static helpers for amounts, signing, validation and
      * card display.
      */
-    public final class PaymentUtils {
+    public static final class PaymentUtils {
         private static HashMap<String, String> codeTypes;
         TextView titleView;
 
@@ -87,7 +88,7 @@ public final class BankAdapter extends BaseAdapter {
             Drawable d = null;
             try {
                 // "do" is a Java keyword, so its drawable is named "do_"
-                if (currencyCode.equals("do")) {
+                if (currencyCode.equalsIgnoreCase("do")) {
                     currencyCode = "do_";
                 }
                 Resources resources = context.getResources();
@@ -130,13 +131,13 @@ public final class BankAdapter extends BaseAdapter {
             // Mapped codes use 0 or 3 decimals. Any code not in the map uses 2.
             if (str2 != null) {
                 if (str2 == "0") {
-                    str = String.format("%.0f", new Object[]{Double.valueOf(d)});
+                    str = String.format(Locale.US, "%.0f", new Object[]{Double.valueOf(d)});
                 } else {
-                    str = String.format("%.3f", new Object[]{Double.valueOf(d)});
+                    str = String.format(Locale.US, "%.3f", new Object[]{Double.valueOf(d)});
                 }
             } else {
-                str = String.format("%.2f", new Object[]{Double.valueOf(d)});
-                // The default locale may format with a comma. It is turned into a point so the
+                str = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(d)});
+                // Locale.US formats with a point; a comma would be turned into a point so the
                 // next step can strip it.
                 if (str.indexOf(",") != -1) {
                     str = str.replace(",", ".");
@@ -225,6 +226,7 @@ public final class BankAdapter extends BaseAdapter {
             boolean z = false;
             if (!(expDate == null || isEmpty(expDate))) {
                 DateFormat formatter = new SimpleDateFormat("MMyyyy");
+                formatter.setLenient(false);
                 Calendar calendar = Calendar.getInstance();
                 // day 0 resolves to the last day of the previous month
                 calendar.set(calendar.get(1), calendar.get(2), 0, 23, 59, 59);

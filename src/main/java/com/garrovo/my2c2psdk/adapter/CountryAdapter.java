@@ -63,9 +63,12 @@ public final class CountryAdapter extends BaseAdapter {
         Country country = this.countries.get(position);
         ((TextView) convertView.findViewById(R.id.tv_country)).setText(country.getName());
         Drawable drawable = BankAdapter.PaymentUtils.getFlagDrawable(this.mContext, country.getCode());
-        // The flag is set only when a drawable exists for the code.
+        // The flag is set when a drawable exists for the code, and cleared otherwise so that a
+        // recycled row shows no other country's flag.
         if (drawable != null) {
             ((ImageView) convertView.findViewById(R.id.iv_flag)).setImageDrawable(drawable);
+        } else {
+            ((ImageView) convertView.findViewById(R.id.iv_flag)).setImageDrawable(null);
         }
         if (this.selectedCode.equals(country.getCode())) {
             linearLayout.setBackgroundColor(ContextCompat.getColor(this.mContext, R.color.my2c2psdk_grey));

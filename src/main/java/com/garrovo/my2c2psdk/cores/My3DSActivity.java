@@ -99,7 +99,7 @@ public class My3DSActivity extends FragmentActivity {
     /**
      * Builds the loader that posts the merchant detail request to the production or test
      * payment-option URL, and shows the progress dialog first. If building the request throws,
-     * this returns null, which is then passed straight to restartLoader.
+     * the activity finishes with failure "501" and this returns null, so no loader is started.
      */
     private LoaderManager.LoaderCallbacks<JSONObject> createPaymentOptionLoader() {
         MerchantDetailCallback loader = null;
@@ -141,6 +141,7 @@ public class My3DSActivity extends FragmentActivity {
         }
         catch (Exception e) {
             e.printStackTrace();
+            finishWithFailure("501", e.getMessage(), null);
         }
 
         return loader;
@@ -281,7 +282,9 @@ public class My3DSActivity extends FragmentActivity {
 
                         // restartLoader drops any earlier loader under the same id, so the options
                         // are fetched again.
-                        getSupportLoaderManager().restartLoader(4, null, createPaymentOptionLoader());
+                        LoaderManager.LoaderCallbacks<JSONObject> paymentOptionLoader = createPaymentOptionLoader();
+                        if (paymentOptionLoader != null)
+                            getSupportLoaderManager().restartLoader(4, null, paymentOptionLoader);
                     }
                     else {
                         setContentView(R.layout.activity_my2c2p_3ds_payment_non_ui);

@@ -235,19 +235,19 @@ public final class InstallmentFragment extends PaymentFragment implements View.O
 
                 }
             } else {
-                // A stored card only needs its CVV. The email is checked only when sdk holds none.
+                // A stored card needs its CVV, a bank and an installment option. The email is
+                // checked only when sdk holds none.
                 String errorMsgCvv = storedCardCvvEdit.validateCVV();
                 if (errorMsgCvv != null) {
                     errorMsg = errorMsgCvv;
                     storedCardCvvEdit.requestFocus();
 
-                } else if (PaymentUtils.isEmpty(sdk.cardHolderEmail)) {
-                    if (storedCardEmailEdit != null
-                            && storedCardEmailEdit.getText().toString().trim().length() > 0
-                            && !PaymentUtils.isValidEmail(storedCardEmailEdit.getText().toString())) {
-                        errorMsg = getResources().getString(R.string.my2c2pSDK_err_invalid_email);
-                        storedCardEmailEdit.requestFocus();
-                    }
+                } else if (PaymentUtils.isEmpty(sdk.cardHolderEmail)
+                        && storedCardEmailEdit != null
+                        && storedCardEmailEdit.getText().toString().trim().length() > 0
+                        && !PaymentUtils.isValidEmail(storedCardEmailEdit.getText().toString())) {
+                    errorMsg = getResources().getString(R.string.my2c2pSDK_err_invalid_email);
+                    storedCardEmailEdit.requestFocus();
 
                 } else if (selectedBank == null) {
                     errorMsg = getResources().getString(R.string.my2c2pSDK_installment_empty_bank_name);

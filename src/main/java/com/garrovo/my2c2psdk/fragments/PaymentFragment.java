@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -156,7 +157,7 @@ class PaymentFragment extends Fragment {
                 + "<mobilePaymentData>%s</mobilePaymentData>"
                 + "</PaymentRequest>",
                 getValue(sdk.version),
-                new SimpleDateFormat("ddMMyyHHmmss").format(new Date()),
+                new SimpleDateFormat("ddMMyyHHmmss", Locale.US).format(new Date()),
                 getValue(sdk.merchantID),
                 getValue(sdk.uniqueTransactionCode),
                 getValue(sdk.desc),

@@ -54,9 +54,10 @@ public final class PaymentRequest
 
   /**
    * Decodes as ISO-8859-1 and appends "\n" after every line, including the last, so a body
-   * "a\r\nb" comes back as "a\nb\n". The stream is closed even when reading fails.
+   * "a\r\nb" comes back as "a\nb\n". A read failure is rethrown, and the stream is closed even
+   * then.
    */
-  private static String readStream(InputStream is) {
+  private static String readStream(InputStream is) throws IOException {
 	    BufferedReader reader = null;
 	    
 		try {
@@ -71,6 +72,7 @@ public final class PaymentRequest
 	            sb.append(line).append("\n");
 	    } catch (IOException e) {
 	        e.printStackTrace();               
+	        throw e;
 	    } finally {
 	        try {
 	          is.close();

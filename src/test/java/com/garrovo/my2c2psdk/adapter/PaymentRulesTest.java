@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garrovo.my2c2psdk.adapter.BankAdapter.PaymentUtils;
+import com.garrovo.my2c2psdk.model.IppBankOptions;
+import com.garrovo.my2c2psdk.model.Options;
 import com.garrovo.my2c2psdk.secure.ui.SecureEditText;
+import com.google.gson.Gson;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,13 @@ public class PaymentRulesTest {
         assertEquals("000000001250", PaymentUtils.formatAmount("764", 12.5));
         assertEquals("000000001500", PaymentUtils.formatAmount("392", 1500));
         assertEquals("000000001500", PaymentUtils.formatAmount("48", 1.5));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // formats 1.5 as "1,500"
+        try {
+            assertEquals("000000001500", PaymentUtils.formatAmount("48", 1.5));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -72,6 +83,18 @@ public class PaymentRulesTest {
         assertNull(check("123", "cvv"));
         assertEquals("Please enter the CVV", check("", "cvv"));
         assertEquals("Invalid CVV", check("12345", "cvv"));
+    }
+
+    @Test
+    public void prefixesLongerThanTheTypedNumberMatchNothing() {
+        SecureEditText input = new SecureEditText(RuntimeEnvironment.getApplication());
+        input.setText("4111");
+        Gson gson = new Gson();
+        assertEquals("This card does not support the installment option",
+                input.validateAllowedBankBinList(gson.fromJson("{\"binList\":[\"411111\"]}", IppBankOptions.class)));
+        assertEquals("This card is not issued by the selected bank",
+                input.validateAllowedCardType(gson.fromJson("{\"allowedCardTypeList\":[\"41111\"]}", Options.class)));
+        assertNull(input.validateAllowedCardType(gson.fromJson("{\"allowedCardTypeList\":[\"411\"]}", Options.class)));
     }
 
     @Test

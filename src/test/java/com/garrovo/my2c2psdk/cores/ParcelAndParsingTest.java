@@ -9,7 +9,11 @@ import android.os.Parcel;
 import com.garrovo.my2c2psdk.network.PaymentLoader;
 import com.garrovo.my2c2psdk.utils.XmlResponseHandler;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.StringReader;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -89,5 +93,27 @@ public class ParcelAndParsingTest {
         JSONObject result = loader.loadInBackground();
         assertEquals("1", result.getString("HTTP_error"));
         assertEquals("501", result.getString("resCode"));
+    }
+
+    @Test
+    public void loaderReportsAReplyCutShort() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 100); // promises 100 bytes, sends 7, then hangs up
+            exchange.getResponseBody().write("partial".getBytes(StandardCharsets.US_ASCII));
+            exchange.close();
+        });
+        server.start();
+        try {
+            PaymentLoader loader = new PaymentLoader(RuntimeEnvironment.getApplication(),
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/payment",
+                    Collections.singletonMap("payment_xml", "<PaymentRequest/>"), true);
+            JSONObject result = loader.loadInBackground();
+            assertEquals("1", result.getString("HTTP_error"));
+            assertEquals("501", result.getString("resCode"));
+        } finally {
+            server.stop(0);
+        }
     }
 }

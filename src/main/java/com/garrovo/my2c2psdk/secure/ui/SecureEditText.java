@@ -96,6 +96,7 @@ public class SecureEditText extends EditText {
         boolean result = false;
         if (date != null && !PaymentUtils.isEmpty(date)) {
             SimpleDateFormat sdf = new SimpleDateFormat("MMyyyy");
+            sdf.setLenient(false);
             Calendar cr = Calendar.getInstance();
             int year = cr.get(Calendar.YEAR);
             int month = cr.get(Calendar.MONTH);
@@ -289,7 +290,7 @@ public class SecureEditText extends EditText {
             ArrayList<String> binList = mIppBankOptions.getBinList();
             for (String item : binList) {
                 String key = item;
-                if (key.equalsIgnoreCase(input.substring(0, key.length()))) {
+                if (input.regionMatches(true, 0, key, 0, key.length())) {
                     hasKey = true;
                     break;
                 }
@@ -313,7 +314,7 @@ public class SecureEditText extends EditText {
             ArrayList<String> allowedCardTypeList = mOptions.getAllowedCardTypeList();
             for (String item : allowedCardTypeList) {
                 String key = item;
-                if (key.equals(input.substring(0, key.length()))) {
+                if (input.startsWith(key)) {
                     hasKey = true;
                     break;
                 }
