@@ -20,7 +20,7 @@ final class InstallmentBankClickListener implements AdapterView.OnItemClickListe
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // position indexes the same list handed to BankAdapter2.
+        // position indexes the same list handed to InstallmentBankAdapter.
         installmentFragement.selectedBank = installmentFragement.merchantInfo.getOptions().getIppBankOptions().get(position);
         installmentFragement.bankEdit.setText(installmentFragement.selectedBank.getBankName());
         installmentFragement.sdk.panBank = installmentFragement.selectedBank.getBankCode();

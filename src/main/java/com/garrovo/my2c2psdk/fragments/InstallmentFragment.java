@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.garrovo.my2c2psdk.R;
 import com.garrovo.my2c2psdk.adapter.BankAdapter.PaymentUtils;
-import com.garrovo.my2c2psdk.adapter.BankAdapter2;
+import com.garrovo.my2c2psdk.adapter.InstallmentBankAdapter;
 import com.garrovo.my2c2psdk.adapter.InstallmentOptionAdapter;
 import com.garrovo.my2c2psdk.cores.My3DSActivity;
 import com.garrovo.my2c2psdk.model.IppBankOptions;
@@ -171,7 +171,7 @@ public final class InstallmentFragment extends PaymentFragment implements View.O
             View promptView = layoutInflater.inflate(
                     R.layout.layout_my2c2p_payment_installment_option_droplist, null, false);
             ListView listInstallment = (ListView) promptView.findViewById(R.id.list_installment_option);
-            listInstallment.setAdapter(new BankAdapter2(getActivity(), merchantInfo.getOptions().getIppBankOptions()));
+            listInstallment.setAdapter(new InstallmentBankAdapter(getActivity(), merchantInfo.getOptions().getIppBankOptions()));
             listInstallment.setOnItemClickListener(new InstallmentBankClickListener(this, alertBuilder));
             listInstallment.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             alertBuilder.setView(promptView);

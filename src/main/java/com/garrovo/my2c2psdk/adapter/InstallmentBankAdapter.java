@@ -14,9 +14,9 @@ import java.util.ArrayList;
 /**
  * Adapter with one row per installment bank, showing its name. Item ids are list positions.
  */
-public final class BankAdapter2 extends ArrayAdapter<IppBankOptions> {
+public final class InstallmentBankAdapter extends ArrayAdapter<IppBankOptions> {
 
-    public BankAdapter2(Context context, ArrayList<IppBankOptions> items) {
+    public InstallmentBankAdapter(Context context, ArrayList<IppBankOptions> items) {
         super(context, R.layout.row_my2c2p_payment_installment_bank_options, R.id.tv_payment_install_option_title, items);
     }
 
