@@ -38,7 +38,7 @@ public final class AgentKioskAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -47,9 +47,8 @@ public final class AgentKioskAdapter extends BaseAdapter {
         // A row is inflated only when no recycled view is given. The holder in the tag saves the
         // title and icon lookups.
         if (view == null) {
-            LayoutInflater layoutInflater = (LayoutInflater) this.mContext.getSystemService("layout_inflater");
-            int i = R.layout.row_my2c2p_payment_counter_agent_options;
-            view = layoutInflater.inflate(i, parent, false);
+            LayoutInflater layoutInflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = layoutInflater.inflate(R.layout.row_my2c2p_payment_counter_agent_options, parent, false);
             holder = new AgentKioskHolder();
             holder.titleView = (TextView) view.findViewById(R.id.tv_payment_agent_option_title);
             holder.iconView = (ImageView) view.findViewById(R.id.tv_payment_agent_option_icon);

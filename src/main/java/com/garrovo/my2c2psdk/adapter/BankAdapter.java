@@ -50,7 +50,7 @@ public final class BankAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -59,9 +59,8 @@ public final class BankAdapter extends BaseAdapter {
         // A row is inflated only when no recycled view is given. The holder kept in the tag saves
         // the title lookup on later binds.
         if (view == null) {
-            LayoutInflater layoutInflater = (LayoutInflater) this.mContext.getSystemService("layout_inflater");
-            int i = R.layout.row_my2c2p_payment_installment_bank_options;
-            view = layoutInflater.inflate(i, parent, false);
+            LayoutInflater layoutInflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = layoutInflater.inflate(R.layout.row_my2c2p_payment_installment_bank_options, parent, false);
             holder = new PaymentUtils();
             holder.titleView = (TextView) view.findViewById(R.id.tv_payment_install_option_title);
             view.setTag(holder);

@@ -41,19 +41,19 @@ public final class CountryAdapter extends BaseAdapter {
     @Override
     public final Object getItem(int i) {
         // Returns the position as an Integer, not the Country.
-        return Integer.valueOf(i);
+        return i;
     }
 
     @Override
     public final long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout linearLayout;
         if (convertView == null) {
-            this.inflater = (LayoutInflater) this.mContext.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = this.inflater.inflate(R.layout.row_my2c2p_country, parent, false);
         }
         linearLayout = (LinearLayout) convertView.findViewById(R.id.ll_row);

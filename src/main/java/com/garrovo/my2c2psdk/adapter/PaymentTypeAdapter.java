@@ -38,7 +38,7 @@ public final class PaymentTypeAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -47,9 +47,8 @@ public final class PaymentTypeAdapter extends BaseAdapter {
         // A row is inflated only when no recycled view is given. The holder in the tag keeps the
         // title and icon views.
         if (view == null) {
-            LayoutInflater layoutInflater = (LayoutInflater) this.mContext.getSystemService("layout_inflater");
-            int i = R.layout.row_my2c2p_payment_type;
-            view = layoutInflater.inflate(i, parent, false);
+            LayoutInflater layoutInflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = layoutInflater.inflate(R.layout.row_my2c2p_payment_type, parent, false);
             holder = new PaymentTypeHolder();
             holder.titleView = (TextView) view.findViewById(R.id.tv_payment_type_title);
             holder.iconView = (ImageView) view.findViewById(R.id.iv_payment_type_icon);
