@@ -55,29 +55,31 @@ public final class BankAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View view, ViewGroup parent) {
-        PaymentUtils holder;
+        BankHolder holder;
         // A row is inflated only when no recycled view is given. The holder kept in the tag saves
         // the title lookup on later binds.
         if (view == null) {
             LayoutInflater layoutInflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = layoutInflater.inflate(R.layout.row_my2c2p_payment_installment_bank_options, parent, false);
-            holder = new PaymentUtils();
+            holder = new BankHolder();
             holder.titleView = (TextView) view.findViewById(R.id.tv_payment_install_option_title);
             view.setTag(holder);
         } else {
-            holder = (PaymentUtils) view.getTag();
+            holder = (BankHolder) view.getTag();
         }
         holder.titleView.setText(this.banks.get(position).getName());
         return view;
     }
 
+    public final class BankHolder {
+        TextView titleView;
+    }
+
     /**
-     * Holds the bank row's title view, plus static helpers for amounts, signing, validation and
-     * card display.
+     * Static helpers for amounts, signing, validation and card display.
      */
     public static final class PaymentUtils {
         private static HashMap<String, String> codeTypes;
-        TextView titleView;
 
         /**
          * Returns null when the lookup throws, for example when no drawable matches the
@@ -103,8 +105,8 @@ public final class BankAdapter extends BaseAdapter {
          * example, an unmapped code with 12.5 gives "12.50", then "000000001250". A code mapped to
          * 3 with 1.5 gives "000000001500".
          */
-        public static String formatAmount(String currencyCode, double d) {
-            String str = null;
+        public static String formatAmount(String currencyCode, double amount) {
+            String formatted = null;
             if (codeTypes == null) {
                 // currency codes mapped to their number of decimal places
                 codeTypes = new HashMap<>();
@@ -126,31 +128,31 @@ public final class BankAdapter extends BaseAdapter {
                 codeTypes.put("952", "0");
                 codeTypes.put("953", "0");
             }
-            String str2 = (String) codeTypes.get(currencyCode);
+            String decimals = codeTypes.get(currencyCode);
             // Mapped codes use 0 or 3 decimals. Any code not in the map uses 2.
-            if (str2 != null) {
-                if (str2 == "0") {
-                    str = String.format(Locale.US, "%.0f", new Object[]{Double.valueOf(d)});
+            if (decimals != null) {
+                if (decimals.equals("0")) {
+                    formatted = String.format(Locale.US, "%.0f", amount);
                 } else {
-                    str = String.format(Locale.US, "%.3f", new Object[]{Double.valueOf(d)});
+                    formatted = String.format(Locale.US, "%.3f", amount);
                 }
             } else {
-                str = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(d)});
+                formatted = String.format(Locale.US, "%.2f", amount);
                 // Locale.US formats with a point; a comma would be turned into a point so the
                 // next step can strip it.
-                if (str.indexOf(",") != -1) {
-                    str = str.replace(",", ".");
+                if (formatted.indexOf(",") != -1) {
+                    formatted = formatted.replace(",", ".");
                 }
             }
-            log("before format " + d + " after format " + str);
+            log("before format " + amount + " after format " + formatted);
             // drop the decimal point and left-pad with zeros to 12 digits
-            str2 = str.replace(".", "");
-            str = "";
+            String digits = formatted.replace(".", "");
+            String padding = "";
             // If the digits already reach 12, no padding is added and nothing is cut off.
-            for (int i = 0; i < 12 - str2.length(); i++) {
-                str = str + "0";
+            for (int i = 0; i < 12 - digits.length(); i++) {
+                padding = padding + "0";
             }
-            return str + str2;
+            return padding + digits;
         }
 
         /**
@@ -209,7 +211,7 @@ public final class BankAdapter extends BaseAdapter {
          */
         public static boolean isYearNotPast(String year) {
             Calendar cal = Calendar.getInstance();
-            int currentYear = cal.get(1);
+            int currentYear = cal.get(Calendar.YEAR);
             int parsedYear = 0;
             try {
                 parsedYear = Integer.parseInt(year);
@@ -222,22 +224,22 @@ public final class BankAdapter extends BaseAdapter {
          * Expects "MMyyyy", such as "062030". Null, blank or unparsable input gives false.
          */
         public static boolean isExpiryDateValid(String expDate) {
-            boolean z = false;
+            boolean valid = false;
             if (!(expDate == null || isEmpty(expDate))) {
                 DateFormat formatter = new SimpleDateFormat("MMyyyy");
                 formatter.setLenient(false);
                 Calendar calendar = Calendar.getInstance();
                 // day 0 resolves to the last day of the previous month
-                calendar.set(calendar.get(1), calendar.get(2), 0, 23, 59, 59);
+                calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 0, 23, 59, 59);
                 try {
                     if (!formatter.parse(expDate).before(calendar.getTime())) {
-                        z = true;
+                        valid = true;
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
-            return z;
+            return valid;
         }
 
         public static boolean hasSpecialChar(String tData) {
