@@ -16,9 +16,9 @@ public abstract class h {
 
 	String a = "";
 	
-	private Exception b_3 = null; 
+	private Exception exception = null; 
 	
-	private i c = null;
+	private i listener = null;
 	
 	public abstract String getMethod();
 	
@@ -62,15 +62,15 @@ public abstract class h {
 	}
 	
 	public Exception getException() {
-		return b_3;
+		return exception;
 	}
 
 	public void setException(Exception exception) {
-		this.b_3 = exception;
+		this.exception = exception;
 	}
 	
 	public void setListener(i listener) {
-		this.c = listener;
+		this.listener = listener;
 	}
 	
 	/**
@@ -78,13 +78,13 @@ public abstract class h {
 	 * exception is set.
 	 */
 	public void setProcessed() {
-        if(c == null)
+        if(listener == null)
         	return;
 
 		if(getException() == null) {
-			c.a(this);
+			listener.a(this);
 		} else {
-			c.a(getException());
+			listener.a(getException());
 		}
 	}
 }
