@@ -282,7 +282,7 @@ public final class CardPaymentFragment extends PaymentFragment implements View.O
             for (int i = 0; i < countryList.size(); i++) {
                 if (selectedCountryCode.equals(countryList.get(i).getCode())) {
                     selectedCountryIndex = i;
-                    list.postDelayed(new InstallmentScrollTask(this, list), 50L);
+                    list.postDelayed(new CountryScrollTask(this, list), 50L);
                     break;
                 }
             }
@@ -485,7 +485,7 @@ public final class CardPaymentFragment extends PaymentFragment implements View.O
     }
 
     /**
-     * These stay package-visible because InstallmentScrollTask and CountrySelectListener read them
+     * These stay package-visible because CountryScrollTask and CountrySelectListener read them
      * directly.
      */
     int selectedCountryIndex;

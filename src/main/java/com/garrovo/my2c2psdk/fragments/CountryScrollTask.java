@@ -5,9 +5,9 @@ import android.widget.ListView;
 /**
  * Scrolls the country list. The index is read when the task runs, not when it is posted.
  */
-final class InstallmentScrollTask implements Runnable {
+final class CountryScrollTask implements Runnable {
 
-    InstallmentScrollTask(CardPaymentFragment fragment, ListView listView) {
+    CountryScrollTask(CardPaymentFragment fragment, ListView listView) {
         this.fragment = fragment;
         this.listView = listView;
     }
