@@ -89,7 +89,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         String whereClause = "status=?";
         String[] whereArgs = new String[]{
-                String.valueOf("unread")
+                "unread"
         };
 
         db.update("DEVA_NOTIFICATIONS", cv, whereClause, whereArgs);

@@ -28,8 +28,6 @@ public final class CvvDialog extends Dialog {
         // features once content has been added.
         setContentView(R.layout.dialog_my2c2p_cvv);
 
-        findViewById(R.id.tv_title);
-
         closeButton = (Button) findViewById(R.id.btn_close);
         // The listener keeps a reference to this dialog, so a click can close it.
         closeButton.setOnClickListener(new DismissClickListener(this));

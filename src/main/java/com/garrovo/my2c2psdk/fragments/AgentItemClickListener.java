@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.garrovo.my2c2psdk.model.Agent;
-
 /**
  * Handles a pick in the agent dialog for CounterPaymentFragment.
  */
@@ -22,7 +20,7 @@ final class AgentItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the same getAgentList the adapter was built from. No other selection
         // depends on the agent, so nothing else is reset.
-        counterFragment.selectedAgent = (Agent) counterFragment.merchantInfo.getOptions().getAgentList().get(position);
+        counterFragment.selectedAgent = counterFragment.merchantInfo.getOptions().getAgentList().get(position);
         counterFragment.agentInput.setText(counterFragment.selectedAgent.getName());
         dialog.dismiss();
     }

@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.garrovo.my2c2psdk.model.Bank;
-
 /**
  * Handles a pick in the bank dialog for BankPaymentFragment.
  */
@@ -22,7 +20,7 @@ final class BankItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the same agentBankList the adapter was built from.
-        bankFragment.selectedBank = (Bank) bankFragment.merchantInfo.getOptions().getAgentBankList().get(position);
+        bankFragment.selectedBank = bankFragment.merchantInfo.getOptions().getAgentBankList().get(position);
         bankFragment.bankInput.setText(bankFragment.selectedBank.getName());
         // The previous channel belonged to the old bank, so both its text and the selection are
         // cleared.

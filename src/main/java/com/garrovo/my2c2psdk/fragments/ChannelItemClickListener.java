@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.garrovo.my2c2psdk.model.Channels;
-
 /**
  * Handles a pick in the channel dialog. It is only reachable after a bank is chosen, because the
  * dialog opens only then.
@@ -23,7 +21,7 @@ final class ChannelItemClickListener implements AdapterView.OnItemClickListener 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the channels of the bank that was selected when the dialog opened.
-        bankFragment.selectedChannel = (Channels) bankFragment.selectedBank.getChannels().get(position);
+        bankFragment.selectedChannel = bankFragment.selectedBank.getChannels().get(position);
         bankFragment.paymentMethodInput.setText(bankFragment.selectedChannel.getName());
         dialog.dismiss();
     }
