@@ -32,11 +32,11 @@ final class PaymentResponseParser implements Runnable {
      * Bridge whose activity is updated and finished; run() changes views, so it must run on the UI
      * thread.
      */
-    private OTPActivity.JsBridge activityRef;
+    private OTPActivity.JsBridge jsBridge;
     private final String responseData;
 
     PaymentResponseParser(final OTPActivity.JsBridge jsBridge, final String responseData) {
-        this.activityRef = jsBridge;
+        this.jsBridge = jsBridge;
         this.responseData = responseData;
     }
 
@@ -47,23 +47,23 @@ final class PaymentResponseParser implements Runnable {
         try {
             // The progress bar and its flag are reset first, so failure paths also leave the bar
             // hidden.
-            activityRef.activity.progressBar.setVisibility(View.INVISIBLE);
-            activityRef.activity.progressVisible = false;
+            jsBridge.activity.progressBar.setVisibility(View.INVISIBLE);
+            jsBridge.activity.progressVisible = false;
 
             // make sure that pk has been initialized
-            My2c2pConfig.initPK(activityRef.activity, activityRef.activity.sdk.privateKey);
+            My2c2pConfig.initPK(jsBridge.activity, jsBridge.activity.sdk.privateKey);
 
             String responseString;
 
             // initPK above must run first; the decryption relies on the private key. Base64.decode
             // throws on malformed input, which the general catch reports as "parsing error".
             responseString = PaymentCrypto
-                .decryptWithConfig(activityRef.activity, Base64.decode(responseData));
+                .decryptWithConfig(jsBridge.activity, Base64.decode(responseData));
 
             if (responseString == null) {
                 // No result is set on this path. The caller gets any result set earlier, or
                 // RESULT_CANCELED with no data.
-                activityRef.activity.finish();
+                jsBridge.activity.finish();
                 return;
             }
 
@@ -107,8 +107,8 @@ final class PaymentResponseParser implements Runnable {
             response.setRaw(responseData);
             resultIntent.putExtra("Response", response);
 
-            activityRef.activity.setResult(Activity.RESULT_OK, resultIntent);
-            activityRef.activity.finish();
+            jsBridge.activity.setResult(Activity.RESULT_OK, resultIntent);
+            jsBridge.activity.finish();
 
         } catch (PrivateKeyException e) {
             // These error codes are used for any error related to private key
@@ -120,8 +120,8 @@ final class PaymentResponseParser implements Runnable {
             response.setRespCode("501");
 
             resultIntent.putExtra("Response", response);
-            activityRef.activity.setResult(Activity.RESULT_OK, resultIntent);
-            activityRef.activity.finish();
+            jsBridge.activity.setResult(Activity.RESULT_OK, resultIntent);
+            jsBridge.activity.finish();
         } catch (Exception e) {
             e.printStackTrace();
             Intent resultIntent = new Intent();
@@ -130,8 +130,8 @@ final class PaymentResponseParser implements Runnable {
             response.setRespCode("501");
             response.setFailReason("parsing error");
             resultIntent.putExtra("Response", response);
-            activityRef.activity.setResult(Activity.RESULT_OK, resultIntent);
-            activityRef.activity.finish();
+            jsBridge.activity.setResult(Activity.RESULT_OK, resultIntent);
+            jsBridge.activity.finish();
         }
 
     }
