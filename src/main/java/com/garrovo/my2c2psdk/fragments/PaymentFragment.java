@@ -211,8 +211,8 @@ class PaymentFragment extends Fragment {
      */
     private static JSONObject buildEncryptedField(String encrypted, String key) throws JSONException {
         JSONObject obj = new JSONObject();
-        obj.put("encrypted", encrypted);
-        obj.put("key", key);
+        obj.put(SecureEditText.HOSTED_PAY_ENCRYPTED_TEXT, encrypted);
+        obj.put(SecureEditText.HOSTED_PAY_ENCRYPTED_KEY, key);
         return obj;
     }
 
@@ -235,14 +235,14 @@ class PaymentFragment extends Fragment {
             // Only the CVV is filled in; the other fields stay empty.
             ArrayList<String> list = etCvv.getSecureText(false);
             if (list.size() > 0) {
-                cvvJSON = buildEncryptedField(list.get(0), list.get(1));
+                cvvJSON = buildEncryptedField(list.get(SecureEditText.ENCRYPTED_TEXT), list.get(SecureEditText.ENCRYPTED_KEY));
             }
 
             JSONObject output = new JSONObject();
-            output.put("cardnumber", cardnumberJSON);
-            output.put("cvv", cvvJSON);
-            output.put("month", monthJSON);
-            output.put("year", yearJSON);
+            output.put(SecureEditText.HOSTED_PAY_CARD_NUMBER_KEY, cardnumberJSON);
+            output.put(SecureEditText.HOSTED_PAY_CVV_KEY, cvvJSON);
+            output.put(SecureEditText.HOSTED_PAY_MONTH_KEY, monthJSON);
+            output.put(SecureEditText.HOSTED_PAY_YEAR_KEY, yearJSON);
             json = output.toString();
         } catch (Exception ex) {
             sendResult("501", "Invalid securePay json", null);
@@ -263,31 +263,31 @@ class PaymentFragment extends Fragment {
             ArrayList<String> list = etCardNo.getSecureText(false);
             JSONObject cardnumberJSON = buildEncryptedField("", "");
             if (list.size() > 0) {
-                cardnumberJSON = buildEncryptedField(list.get(0), list.get(1));
+                cardnumberJSON = buildEncryptedField(list.get(SecureEditText.ENCRYPTED_TEXT), list.get(SecureEditText.ENCRYPTED_KEY));
             }
 
             list = etCvv.getSecureText(false);
             cvvJSON = buildEncryptedField("", "");
             if (list.size() > 0) {
-                cvvJSON = buildEncryptedField(list.get(0), list.get(1));
+                cvvJSON = buildEncryptedField(list.get(SecureEditText.ENCRYPTED_TEXT), list.get(SecureEditText.ENCRYPTED_KEY));
             }
 
             // With true, the expiry field yields four entries: the encrypted month, the month key,
             // the encrypted year and the year key, in that order.
             list = etExpiryDate.getSecureText(true);
             if (list.size() > 0) {
-                monthJSON = buildEncryptedField(list.get(0), list.get(1));
-                yearJSON = buildEncryptedField(list.get(2), list.get(3));
+                monthJSON = buildEncryptedField(list.get(SecureEditText.ENCRYPTED_MONTH_TEXT), list.get(SecureEditText.ENCRYPTED_MONTH_KEY));
+                yearJSON = buildEncryptedField(list.get(SecureEditText.ENCRYPTED_YEAR_TEXT), list.get(SecureEditText.ENCRYPTED_YEAR_KEY));
             }
 
 
             // The output always has the four keys cardnumber, cvv, month and year, even when some
             // of them carry empty pairs.
             JSONObject output = new JSONObject();
-            output.put("cardnumber", cardnumberJSON);
-            output.put("cvv", cvvJSON);
-            output.put("month", monthJSON);
-            output.put("year", yearJSON);
+            output.put(SecureEditText.HOSTED_PAY_CARD_NUMBER_KEY, cardnumberJSON);
+            output.put(SecureEditText.HOSTED_PAY_CVV_KEY, cvvJSON);
+            output.put(SecureEditText.HOSTED_PAY_MONTH_KEY, monthJSON);
+            output.put(SecureEditText.HOSTED_PAY_YEAR_KEY, yearJSON);
             json = output.toString();
         } catch (Exception ex) {
             sendResult("501", "Invalid securePay json", null);
