@@ -99,7 +99,7 @@ final class PaymentResponseParser implements Runnable {
             // Blocks the thread running this for 500 ms before the result is read.
             SystemClock.sleep(500);
 
-            JSONObject result = responseHandler.getJson();
+            JSONObject result = responseHandler.getResult();
 
             Intent resultIntent = new Intent();
             My2c2pResponse response = new My2c2pResponse(result);

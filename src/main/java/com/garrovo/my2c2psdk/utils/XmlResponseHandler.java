@@ -63,10 +63,6 @@ public class XmlResponseHandler extends DefaultHandler {
         return result;
     }
 
-    public JSONObject getJson() {
-        return result;
-    }
-
     private static String elementName(String localName, String qName) {
         return localName == null || localName.isEmpty() ? qName : localName;
     }
