@@ -97,13 +97,6 @@ public class OTPActivity extends FragmentActivity {
     }
 
     /**
-     * Called by the cancel button: the payment is left with finishWithCancel's result.
-     */
-    void resendOTP() {
-        finishWithCancel(this);
-    }
-
-    /**
      * Errors return RESULT_OK with status "F" and code 501, so the caller reads the failure from
      * the response.
      */
@@ -137,10 +130,9 @@ public class OTPActivity extends FragmentActivity {
         termUrl = "";
         acsUrl = "";
         rootLayout = findViewById(R.id.ll_root);
-        findViewById(R.id.rl_nav_root);
         progressBar = findViewById(R.id.pb_loading);
         cancelButton = findViewById(R.id.btn_cancel);
-        cancelButton.setOnClickListener(new ResendClickListener(this));
+        cancelButton.setOnClickListener(new OTPCancelClickListener(this));
 
         Intent intent = getIntent();
         Bundle extra = intent.getExtras();
