@@ -138,11 +138,6 @@ public final class BankAdapter extends BaseAdapter {
                 }
             } else {
                 formatted = String.format(Locale.US, "%.2f", amount);
-                // Locale.US formats with a point; a comma would be turned into a point so the
-                // next step can strip it.
-                if (formatted.indexOf(",") != -1) {
-                    formatted = formatted.replace(",", ".");
-                }
             }
             log("before format " + amount + " after format " + formatted);
             // drop the decimal point and left-pad with zeros to 12 digits
